@@ -1,0 +1,12 @@
+package com.prisarix.mdlmobile.data.model.entity;
+
+import com.prisarix.mdlmobile.data.model.Model;
+
+/**
+ * No annotated fields: getValues is empty and toJsonString gives "{}", but toParamString includes
+ * both.
+ */
+public class WebCredentials extends Model {
+	public String Email;
+	public String PassWord;
+}
