@@ -378,7 +378,7 @@ public class DBHelper extends SQLiteOpenHelper {
         String where = "ConfigId="+preferenceId;
         Cursor cur = db.query("userpreference", null, where, null, null, null, null);
         Log.d("DBHelper", "cursor count: "+cur.getCount());
-        cur.moveToFirst();
+        if (!cur.moveToFirst()) return null;
         getOne.setCursor(cur);
         return getOne;
     }

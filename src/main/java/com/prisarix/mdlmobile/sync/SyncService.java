@@ -1,0 +1,28 @@
+package com.prisarix.mdlmobile.sync;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Hands the system the sync adapter; one adapter serves the whole process.
+ */
+public class SyncService extends Service {
+    private static final Object lock = new Object();
+    private static SyncAdapter syncAdapter = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        synchronized (lock) {
+            if (syncAdapter == null) {
+                syncAdapter = new SyncAdapter(getApplicationContext(), true);
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return syncAdapter.getSyncAdapterBinder();
+    }
+}
