@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.widget.EditText;
 
 
 import com.prisarix.mdlmobile.authentication.AccountHelper;
 import com.prisarix.mdlmobile.authentication.AuthenticatorActivity;
+import com.prisarix.mdlmobile.authentication.AuthenticatorService;
 import com.prisarix.mdlmobile.controller.activity.MainTabs;
 import com.prisarix.mdlmobile.controller.fragment.content.tagging.Tagging;
 import com.prisarix.mdlmobile.data.DBHelper;
@@ -72,15 +77,43 @@ public abstract class MdlTestCase {
         }
     }
 
-    /** Signs in on the login screen, then makes the account active as AccountManager's answer would. */
+    /**
+     * Signs in as Android would have it done: the app's authenticator service hands out the login
+     * intent, the login screen signs in, and the added account becomes the active one, as
+     * AccountManager's answer to AccountHelper.addAccount makes it.
+     */
     protected Account signIn() {
-        AuthenticatorActivity login = Robolectric.buildActivity(AuthenticatorActivity.class, new Intent()).setup().get();
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        Bundle[] answer = new Bundle[1];
+        try {
+            IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(Robolectric
+                    .buildService(AuthenticatorService.class).create().get()
+                    .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+            authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
+                @Override
+                public void onResult(Bundle result) {
+                    answer[0] = result;
+                }
+
+                @Override
+                public void onRequestContinued() {
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                }
+            }, app.getString(R.string.account_type), "full", null, null);
+        } catch (RemoteException e) {
+            throw new RuntimeException(e);
+        }
+        Intent intent = answer[0].getParcelable(AccountManager.KEY_INTENT);
+        AuthenticatorActivity login = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.txtUserName)).setText(USER);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(PASSWORD);
         login.findViewById(R.id.btnSignIn).performClick();
-        waitFor(login::isFinishing);
+        waitFor(() -> answer[0].getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putString("activeaccount", USER).commit();
-        return AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type))[0];
+                .putString("activeaccount", answer[0].getString(AccountManager.KEY_ACCOUNT_NAME)).commit();
+        return AccountHelper.instance().getActiveAccount();
     }
 }

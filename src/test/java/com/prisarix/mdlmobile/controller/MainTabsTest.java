@@ -1,23 +1,42 @@
 package com.prisarix.mdlmobile.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.prisarix.mdlmobile.MdlTestCase;
 import com.prisarix.mdlmobile.R;
+import com.prisarix.mdlmobile.application.MDLBroadcastManager;
 import com.prisarix.mdlmobile.controller.activity.MainTabs;
 import com.prisarix.mdlmobile.controller.fragment.content.tagging.Tagging;
+import com.prisarix.mdlmobile.gcm.RegisterService;
+import com.prisarix.mdlmobile.view.MdlWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends MdlTestCase {
+    private static final String VIN = "1HGCM82633A004352";
 
     private MainTabs launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -25,12 +44,58 @@ public class MainTabsTest extends MdlTestCase {
     }
 
     @Test
-    public void signedInLaunchShowsBothTabsWithTaggingVisible() {
-        signIn();
+    public void signedInLaunchShowsTabsRegistersForPushAndSyncs() {
+        Account account = signIn();
         MainTabs tabs = launch();
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.tab_bar).getVisibility());
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.scannertab_content).getVisibility());
+        assertEquals(View.GONE, tabs.findViewById(R.id.webtab_content).getVisibility());
         assertEquals("Tagging", tabs.getTitle().toString());
         assertTrue(Tagging.instance.isVisible());
+        assertEquals(RegisterService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        String authority = app.getString(R.string.content_authority);
+        assertTrue(ShadowContentResolver.getStatus(account, authority).syncRequests > 0);
+
+        tabs.selectTab(MainTabs.TAB_WEB);
+        assertEquals("Dealer", tabs.getTitle().toString());
+        assertEquals(View.GONE, tabs.findViewById(R.id.scannertab_content).getVisibility());
+        tabs.selectTab(MainTabs.TAB_SCANNER);
+        assertEquals("Tagging", tabs.getTitle().toString());
+    }
+
+    @Test
+    public void webTabLoadsRootAndHandlesMdlActionsAndBadges() {
+        signIn();
+        MainTabs tabs = launch();
+        tabs.selectTab(MainTabs.TAB_WEB);
+        MdlWebView web = (MdlWebView) ((ViewGroup) tabs.findViewById(R.id.webtab_content)).getChildAt(0);
+        assertEquals(server.baseApiUrl().replace("/api/", "/web/") + "home", shadowOf(web).getLastLoadedUrl());
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "mdl://setbadge/4"));
+        Button webTab = tabs.findViewById(R.id.btnWebTab);
+        assertEquals("Dealer (4)", webTab.getText().toString());
+
+        Bundle notification = new Bundle();
+        notification.putString("badge", "7");
+        Intent message = new Intent(MDLBroadcastManager.INTENT_MESSAGE_RECEIVED);
+        message.putExtra("notification", notification);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(message);
+        waitFor(() -> webTab.getText().toString().equals("Dealer (7)"));
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "mdl://scan/" + VIN));
+        assertEquals("Tagging", tabs.getTitle().toString());
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.scannertab_content).getVisibility());
+        EditText txtVin = Tagging.instance.getView().findViewById(R.id.txtVin);
+        assertEquals(VIN, txtVin.getText().toString());
+    }
+
+    @Test
+    public void withoutAccountAsksForSignInAndShowsNoTabs() {
+        MainTabs tabs = launch();
+        assertEquals(View.GONE, tabs.findViewById(R.id.tab_bar).getVisibility());
+        assertNull(Tagging.instance);
+        List<?> addAccountRequests = ReflectionHelpers.getField(shadowOf(AccountManager.get(app)), "addAccountOptionsList");
+        assertEquals(1, addAccountRequests.size());
     }
 }
