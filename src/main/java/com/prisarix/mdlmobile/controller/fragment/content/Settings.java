@@ -51,6 +51,10 @@ public class Settings extends Content {
                 ? DBHelper.instance().getPreferences()
                 : DBHelper.instance().getChildPreferences(getArguments().getInt(ARG_PARENT_ID));
         for (UserPreference preference : preferences) {
+            // The first level shows the top preferences; children open from their parent.
+            if (getArguments() == null && preference.ParentId != null && preference.ParentId != 0) {
+                continue;
+            }
             CheckBox box = new CheckBox(getActivity());
             box.setText(preference.Label);
             box.setChecked(preference.Value);
