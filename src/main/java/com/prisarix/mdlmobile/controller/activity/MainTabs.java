@@ -70,7 +70,15 @@ public class MainTabs extends AppCompatActivity {
 
         if (AccountHelper.instance().getActiveAccount() == null) {
             signIn();
-        } else {
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        // The contents get their views in super.onStart(), so a signed-in start shows the tabs
+        // here, not in onCreate.
+        super.onStart();
+        if (currentTab == null && AccountHelper.instance().getActiveAccount() != null) {
             showTabs();
         }
     }
