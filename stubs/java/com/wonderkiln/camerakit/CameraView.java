@@ -1,18 +1,22 @@
 // Stand-in for CameraKit (which no registry serves here) with only the members the app calls.
 // There is no camera: captureImage() hands out, once each and in name order, the png/jpg/jpeg
-// files of the folder named by the system property "camerakit.frames" (read at each call).
+// files of the folder named by the system property "camerakit.frames" (read at each call), and a
+// blank frame when no file is waiting, as a camera always returns a picture.
 // Listener callbacks are posted to the main Looper.
 package com.wonderkiln.camerakit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,6 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class CameraView extends FrameLayout {
 
     private static final String FRAMES_PROPERTY = "camerakit.frames";
+    private static final int BLANK_WIDTH = 640;
+    private static final int BLANK_HEIGHT = 480;
 
     private final List<CameraKitEventListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -66,10 +72,20 @@ public class CameraView extends FrameLayout {
         if (!started) {
             return;
         }
+        Bitmap bitmap = null;
         File frame = takeNextFrame();
-        Bitmap bitmap = frame == null ? null : BitmapFactory.decodeFile(frame.getAbsolutePath());
+        if (frame != null) {
+            try {
+                // decodeFile fails on Java 17 under native graphics; the bytes decode in both modes.
+                byte[] bytes = Files.readAllBytes(frame.toPath());
+                bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            } catch (IOException e) {
+                // An unreadable file gives a blank frame.
+            }
+        }
         if (bitmap == null) {
-            return;
+            bitmap = Bitmap.createBitmap(BLANK_WIDTH, BLANK_HEIGHT, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
         }
         CameraKitImage image = new CameraKitImage(bitmap);
         mainHandler.post(() -> {

@@ -4,21 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.accounts.IAccountAuthenticator;
-import android.accounts.IAccountAuthenticatorResponse;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.RemoteException;
 import android.widget.EditText;
 
 
 import com.prisarix.mdlmobile.authentication.AccountHelper;
 import com.prisarix.mdlmobile.authentication.AuthenticatorActivity;
-import com.prisarix.mdlmobile.authentication.AuthenticatorService;
 import com.prisarix.mdlmobile.controller.activity.MainTabs;
 import com.prisarix.mdlmobile.controller.fragment.content.tagging.Tagging;
 import com.prisarix.mdlmobile.data.DBHelper;
@@ -31,14 +26,16 @@ import dealerapi.DealerApiServer;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the app's tests: a fresh app for each test, pointed at the dealer API stand-in, and the
- * host's part of signing in.
+ * Base of the app's tests: a fresh app for each test, pointed at the dealer API stand-in, with the
+ * system's part of AccountManager.
  */
+@Config(shadows = ShadowSystemAccountManager.class)
 public abstract class MdlTestCase {
     protected static final String USER = "staff@dealer.test";
     protected static final String PASSWORD = "tagit";
@@ -59,6 +56,8 @@ public abstract class MdlTestCase {
         ReflectionHelpers.setStaticField(Tagging.class, "instance", null);
         ReflectionHelpers.setStaticField(MainTabs.class, "instance", null);
         ReflectionHelpers.setStaticField(Utils.class, "cm", app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        // The system holds this permission when it calls the app's authenticator.
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
         String api = server.baseApiUrl();
         ApiHelper.instance().setSources(api, api.replace("/api/", "/web/"), api);
     }
@@ -78,42 +77,23 @@ public abstract class MdlTestCase {
     }
 
     /**
-     * Signs in as Android would have it done: the app's authenticator service hands out the login
-     * intent, the login screen signs in, and the added account becomes the active one, as
-     * AccountManager's answer to AccountHelper.addAccount makes it.
+     * Signs in as the app does: AccountHelper.addAccount from an activity, whose callback makes the
+     * added account the active one.
      */
     protected Account signIn() {
-        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
-        Bundle[] answer = new Bundle[1];
-        try {
-            IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(Robolectric
-                    .buildService(AuthenticatorService.class).create().get()
-                    .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
-            authenticator.addAccount(new IAccountAuthenticatorResponse.Stub() {
-                @Override
-                public void onResult(Bundle result) {
-                    answer[0] = result;
-                }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountHelper.instance().addAccount(host, new AccountHelper.AccountCallback());
+        return logIn(host);
+    }
 
-                @Override
-                public void onRequestContinued() {
-                }
-
-                @Override
-                public void onError(int code, String message) {
-                }
-            }, app.getString(R.string.account_type), "full", null, null);
-        } catch (RemoteException e) {
-            throw new RuntimeException(e);
-        }
-        Intent intent = answer[0].getParcelable(AccountManager.KEY_INTENT);
+    /** Fills in the login screen that the host was sent to and waits for the active account. */
+    protected Account logIn(Activity host) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
         AuthenticatorActivity login = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.txtUserName)).setText(USER);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(PASSWORD);
         login.findViewById(R.id.btnSignIn).performClick();
-        waitFor(() -> answer[0].getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putString("activeaccount", answer[0].getString(AccountManager.KEY_ACCOUNT_NAME)).commit();
+        waitFor(() -> AccountHelper.instance().getActiveAccount() != null);
         return AccountHelper.instance().getActiveAccount();
     }
 }

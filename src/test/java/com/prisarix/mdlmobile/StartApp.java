@@ -19,8 +19,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app (README: "Start the app"): the dealer API stand-in, then MainTabs by its launcher
- * intent. The host's part of signing in is done as Android would do it; then a screenshot of the
- * screen is saved. Not part of the test run.
+ * intent, signed in through its login screen; then a screenshot of the screen is saved. Not part
+ * of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,10 +30,9 @@ public class StartApp extends MdlTestCase {
     public void start() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainTabs> controller = Robolectric.buildActivity(MainTabs.class, launcher).setup();
-        // No account yet: the app asked AccountManager for one, which here the example answers.
-        signIn();
-        controller.recreate();
-        waitFor(() -> true);
+        // No account yet: the app sent the user to the login screen, which the example fills in.
+        logIn(controller.get());
+        waitFor(() -> controller.get().findViewById(R.id.tab_bar).getVisibility() == View.VISIBLE);
 
         View screen = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -22,12 +21,14 @@ import com.prisarix.mdlmobile.R;
 import com.prisarix.mdlmobile.data.DBHelper;
 import com.prisarix.mdlmobile.data.model.entity.Dealer;
 import com.prisarix.mdlmobile.net.ApiHelper;
+import com.prisarix.mdlmobile.sync.jobs.SdcLocationsSync;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,6 @@ public class SignInTest extends MdlTestCase {
     @Test
     public void addAccountOpensLoginScreenWhichCreatesTheAccountAndAnswers() throws Exception {
         String type = app.getString(R.string.account_type);
-        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
         IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
                 Robolectric.buildService(AuthenticatorService.class).create().get()
                         .onBind(new Intent("android.accounts.AccountAuthenticator")));
@@ -99,7 +99,7 @@ public class SignInTest extends MdlTestCase {
     }
 
     @Test
-    public void getAuthTokenReturnsCachedTokenLogsInWithStoredPasswordOrAsksForLogin() throws Exception {
+    public void getAuthTokenReturnsCachedTokenOrAsksForLogin() throws Exception {
         Account account = signIn();
         AccountManager am = AccountManager.get(app);
         AccountAuthenticator authenticator = new AccountAuthenticator(app);
@@ -109,23 +109,9 @@ public class SignInTest extends MdlTestCase {
         assertEquals(cached, b.getString(AccountManager.KEY_AUTHTOKEN));
         assertFalse(b.containsKey(AccountManager.KEY_USERDATA));
 
-        // No cached token: a fresh login with the stored password, and its user data and dealers.
+        // No cached token, and a wrong stored password, then none at all: the login screen for this
+        // account.
         am.invalidateAuthToken(account.type, cached);
-        DBHelper.instance().updateDealers(null);
-        b = authenticator.getAuthToken(null, account, "full", null);
-        String token = b.getString(AccountManager.KEY_AUTHTOKEN);
-        assertNotNull(token);
-        assertNotEquals(cached, token);
-        assertEquals(token, b.getString(AccountAuthenticator.KEY_MDL_AUTH_TOKEN));
-        assertEquals(USER, b.getString(AccountManager.KEY_ACCOUNT_NAME));
-        assertEquals(account.type, b.getString(AccountManager.KEY_ACCOUNT_TYPE));
-        Bundle userData = b.getBundle(AccountManager.KEY_USERDATA);
-        assertEquals("Sam Staff", userData.getString(AccountAuthenticator.KEY_USER_DATA_FULL_NAME));
-        assertEquals("Northside Motors", userData.getString(AccountAuthenticator.KEY_USER_DATA_DEALER_NAME));
-        assertEquals("D100", userData.getString(AccountAuthenticator.KEY_USER_DATA_DEALER_CODE));
-        waitFor(() -> DBHelper.instance().getDealers().size() == 1);
-
-        // A wrong stored password, then none at all: the login screen for this account.
         Response response = new Response();
         for (String password : new String[] {"stale", null}) {
             am.setPassword(account, password);
@@ -138,5 +124,22 @@ public class SignInTest extends MdlTestCase {
             AuthenticatorActivity login = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
             assertEquals(USER, ((EditText) login.findViewById(R.id.txtUserName)).getText().toString());
         }
+    }
+
+    @Test
+    public void refusedTokenIsRenewedWithStoredPasswordAndTheCallSentAgain() throws Exception {
+        Account account = signIn();
+        AccountManager am = AccountManager.get(app);
+        String ended = am.peekAuthToken(account, "full");
+        new URL(server.baseApiUrl() + ended + "/logout").openStream().close();
+        DBHelper.instance().updateDealers(null);
+
+        new SdcLocationsSync().run();
+        assertEquals(3, DBHelper.instance().getLocations().size());
+        String renewed = am.peekAuthToken(account, "full");
+        assertNotNull(renewed);
+        assertNotEquals(ended, renewed);
+        // The fresh login's dealers are stored too.
+        waitFor(() -> DBHelper.instance().getDealers().size() == 1);
     }
 }

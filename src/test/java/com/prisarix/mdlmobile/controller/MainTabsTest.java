@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,9 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends MdlTestCase {
@@ -91,11 +87,12 @@ public class MainTabsTest extends MdlTestCase {
     }
 
     @Test
-    public void withoutAccountAsksForSignInAndShowsNoTabs() {
+    public void withoutAccountShowsLoginScreenThenTheTabs() {
         MainTabs tabs = launch();
         assertEquals(View.GONE, tabs.findViewById(R.id.tab_bar).getVisibility());
         assertNull(Tagging.instance);
-        List<?> addAccountRequests = ReflectionHelpers.getField(shadowOf(AccountManager.get(app)), "addAccountOptionsList");
-        assertEquals(1, addAccountRequests.size());
+        assertEquals(USER, logIn(tabs).name);
+        waitFor(() -> tabs.findViewById(R.id.tab_bar).getVisibility() == View.VISIBLE);
+        assertEquals("Tagging", tabs.getTitle().toString());
     }
 }

@@ -37,6 +37,8 @@ public class MainTabs extends AppCompatActivity {
 
     private String currentTab;
     private Button webTab;
+    // The content of the current tab was told it is hidden when MainTabs paused.
+    private boolean pausedTab;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -81,6 +83,24 @@ public class MainTabs extends AppCompatActivity {
         if (currentTab == null && AccountHelper.instance().getActiveAccount() != null) {
             showTabs();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (pausedTab && currentTab != null) {
+            content(currentTab).onVisible();
+        }
+        pausedTab = false;
+    }
+
+    @Override
+    protected void onPause() {
+        if (currentTab != null) {
+            content(currentTab).onInvisible();
+            pausedTab = true;
+        }
+        super.onPause();
     }
 
     @Override

@@ -96,6 +96,24 @@ public class TaggingTest extends MdlTestCase {
     }
 
     @Test
+    public void cameraStartsOnceGrantedAndReadsFramesPutInLater() throws Exception {
+        File frames = tmp.newFolder();
+        System.setProperty("camerakit.frames", frames.getPath());
+        signIn();
+        new SdcLocationsSync().run();
+        activity = Robolectric.buildActivity(MainTabs.class, launcher()).setup();
+        Tagging t = Tagging.instance;
+        // The system's permission dialog: granted, with MainTabs paused behind it meanwhile.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.pause().resume();
+        chooseLocation(t, "Front Lot");
+        File part = new File(frames, "1.part");
+        writeBarcode(part, "6051234", BarcodeFormat.CODE_128);
+        assertTrue(part.renameTo(new File(frames, "1.png")));
+        waitFor(() -> "6051234".equals(t.txtRfid.getText().toString()));
+    }
+
+    @Test
     public void typedVinCompletesScannedTagUnlessPreferenceForbidsTyping() {
         prepare();
         activity = Robolectric.buildActivity(MainTabs.class, launcher()).setup();
