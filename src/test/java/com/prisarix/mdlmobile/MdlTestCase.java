@@ -89,11 +89,15 @@ public abstract class MdlTestCase {
     /** Fills in the login screen that the host was sent to and waits for the active account. */
     protected Account logIn(Activity host) {
         Intent intent = shadowOf(host).getNextStartedActivity();
-        AuthenticatorActivity login = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
-        ((EditText) login.findViewById(R.id.txtUserName)).setText(USER);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(PASSWORD);
-        login.findViewById(R.id.btnSignIn).performClick();
+        enter(Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get(), PASSWORD);
         waitFor(() -> AccountHelper.instance().getActiveAccount() != null);
         return AccountHelper.instance().getActiveAccount();
+    }
+
+    /** Types the user and the password into the login screen and signs in. */
+    protected static void enter(AuthenticatorActivity login, String password) {
+        ((EditText) login.findViewById(R.id.txtUserName)).setText(USER);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnSignIn).performClick();
     }
 }

@@ -43,12 +43,6 @@ public class SignInTest extends MdlTestCase {
         @Override public void onError(int code, String message) { result = new Bundle(); }
     }
 
-    private static void enter(AuthenticatorActivity login, String password) {
-        ((EditText) login.findViewById(R.id.txtUserName)).setText(USER);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        login.findViewById(R.id.btnSignIn).performClick();
-    }
-
     @Test
     public void addAccountOpensLoginScreenWhichCreatesTheAccountAndAnswers() throws Exception {
         String type = app.getString(R.string.account_type);
