@@ -28,8 +28,8 @@ public class AccountHelper {
   private              SharedPreferences prefs;
   private              AccountManager aManager;
   private static       String mdlAccountType;
-  private              String authToken;
-  private              boolean fetchingNewToken = false;
+  private volatile     String authToken;
+  private volatile     boolean fetchingNewToken = false;
 
   private AccountHelper(Context context) {
     this.context = context;

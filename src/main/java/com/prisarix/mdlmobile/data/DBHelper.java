@@ -282,7 +282,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * "Select Location" is returned when the oid is null or empty. It is also returned when no row
-     * matches, because reading an empty cursor throws and the catch keeps the default.
+     * matches, because the empty cursor leaves the default.
      */
     public String getSdcLocationName(String locationOid){
         String name = "Select Location";
@@ -294,8 +294,7 @@ public class DBHelper extends SQLiteOpenHelper {
             try {
                 SQLiteDatabase db = this.getReadableDatabase();
                 Cursor cur = db.rawQuery(query, new String[]{locationOid});
-                cur.moveToFirst();
-                name = cur.getString(0);
+                if (cur.moveToFirst()) name = cur.getString(0);
                 cur.close();
             } catch (Exception e) {
                 NewRelic.recordHandledException(e);

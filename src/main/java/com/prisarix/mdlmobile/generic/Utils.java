@@ -264,7 +264,7 @@ public class Utils {
 
     ViewGroup.LayoutParams params = listView.getLayoutParams();
     params.height = totalHeight + listView.getDividerHeight()
-            * (listAdapter.getCount() - 1) - lastHeight;
+            * (listAdapter.getCount() - 1);
     listView.setLayoutParams(params);
     listView.requestLayout();
   }

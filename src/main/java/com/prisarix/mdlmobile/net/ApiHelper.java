@@ -174,7 +174,7 @@ public class ApiHelper {
         mdlDevice.HasLocationPermission = (ContextCompat.checkSelfPermission(MdlMobile.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
         SuccessResult result = (SuccessResult) getApi().updateDevice(mdlDevice, "false").execute().body();
-        return result.success;
+        return result != null && result.success;
     }
 
     public String getWebBaseUrl() {
@@ -274,6 +274,7 @@ public class ApiHelper {
                             String refreshToken = refreshToken(token);
                             authRequest = authorizedRequest(request, refreshToken);
                             Log.d(TAG,"->AuthInterceptor->intercept resending url "+authRequest.url());
+                            response.close();
                             response = chain.proceed(authRequest);
                         }
                     }
@@ -325,7 +326,7 @@ public class ApiHelper {
             AccountHelper accountHelper = AccountHelper.instance();
             String currentToken = accountHelper.getAuthToken();
             if (!priorToken.equals(currentToken)) {
-                return priorToken;
+                return currentToken;
             }
             accountHelper.invalidateToken();
             return accountHelper.getAuthToken();

@@ -134,7 +134,7 @@ public class MdlWebView extends WebView
     protected WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request, String url) {
         Log.d(TAG, "shouldInterceptRequest: " + url);
 
-        if(listener != null) return listener.shouldInterceptRequest(view, request, null);
+        if(listener != null) return listener.shouldInterceptRequest(view, request, url);
         else return null;
     }
     protected boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -200,9 +200,9 @@ public class MdlWebView extends WebView
                 @Override
                 public void run() {
                     try {
-                        String redirectPath;
+                        String redirectPath = null;
                         if(getUrl() != null) redirectPath = getRelative(getUrl());
-                        else redirectPath = rootPath;
+                        if(redirectPath == null) redirectPath = rootPath;
 
                         if(redirectPath.startsWith("/"))
                             redirectPath = redirectPath.replaceFirst("/", "");
@@ -274,7 +274,7 @@ public class MdlWebView extends WebView
 
         @Override
         public WebResourceResponse shouldInterceptRequest(final WebView view, WebResourceRequest request) {
-            return shouldInterceptRequest(view, null, request.getUrl().toString());
+            return shouldInterceptRequest(view, request, request.getUrl().toString());
         }
 
         //only used below api 21, newer versions go through the WebResourceRequest signature

@@ -19,14 +19,18 @@ import android.widget.TextView;
 import com.prisarix.mdlmobile.MdlTestCase;
 import com.prisarix.mdlmobile.R;
 import com.prisarix.mdlmobile.data.DBHelper;
+import com.prisarix.mdlmobile.data.Repo;
 import com.prisarix.mdlmobile.data.model.entity.Dealer;
 import com.prisarix.mdlmobile.net.ApiHelper;
 import com.prisarix.mdlmobile.sync.jobs.SdcLocationsSync;
+import com.prisarix.mdlmobile.sync.jobs.UserPreferencesSync;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.URL;
 import java.util.List;
@@ -135,5 +139,26 @@ public class SignInTest extends MdlTestCase {
         assertNotEquals(ended, renewed);
         // The fresh login's dealers are stored too.
         waitFor(() -> DBHelper.instance().getDealers().size() == 1);
+
+        // A second call refused with the ended token, once the first has renewed it, is sent again
+        // with the renewed one.
+        Object interceptor = ReflectionHelpers.callConstructor(Class.forName(ApiHelper.class.getName() + "$AuthInterceptor"),
+                ClassParameter.from(ApiHelper.class, ApiHelper.instance()));
+        assertEquals(renewed, ReflectionHelpers.callInstanceMethod(interceptor, "refreshToken", ClassParameter.from(String.class, ended)));
+    }
+
+    @Test
+    public void callsStillRefusedAfterFailedRenewalAreNotTakenAsDone() throws Exception {
+        Account account = signIn();
+        AccountManager am = AccountManager.get(app);
+        String ended = am.peekAuthToken(account, "full");
+        am.setPassword(account, "changed elsewhere");
+        new URL(server.baseApiUrl() + ended + "/logout").openStream().close();
+
+        Repo.instance().setPreferencesNeedSync(true);
+        new UserPreferencesSync().run();
+        assertTrue(Repo.instance().preferencesNeedSync());
+        AccountHelper.instance().setAuthToken(ended);
+        assertFalse(ApiHelper.instance().updateDevice());
     }
 }

@@ -2,16 +2,19 @@ package com.prisarix.mdlmobile.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest extends MdlTestCase {
@@ -84,6 +89,20 @@ public class MainTabsTest extends MdlTestCase {
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.scannertab_content).getVisibility());
         EditText txtVin = Tagging.instance.getView().findViewById(R.id.txtVin);
         assertEquals(VIN, txtVin.getText().toString());
+
+        // A page's resource requests reach the web view's listener with their address.
+        Object[] asked = new Object[3];
+        web.setListener((MdlWebView.WebListener) Proxy.newProxyInstance(app.getClassLoader(),
+                new Class<?>[] {MdlWebView.WebListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("shouldInterceptRequest")) System.arraycopy(args, 0, asked, 0, 3);
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+        String logo = server.baseApiUrl().replace("/api/", "/web/") + "logo.png";
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(app.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(logo));
+        client.shouldInterceptRequest(web, request);
+        assertSame(request, asked[1]);
+        assertEquals(logo, asked[2]);
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -116,14 +117,15 @@ public class Model {
     }
 
 	/**
-	 * Uses only fields declared on the concrete class, not inherited ones. For example, Email
-	 * "a@b" with a null PassWord gives "Email=a%40b&PassWord= ", and the last pair ends in a
+	 * Uses only instance fields declared on the concrete class, not inherited ones. For example,
+	 * Email "a@b" with a null PassWord gives "Email=a%40b&PassWord= ", and the last pair ends in a
 	 * space.
 	 */
 	public final String toParamString() throws UnsupportedEncodingException, IllegalArgumentException, IllegalAccessException {
 		Field[] fields = getClass().getDeclaredFields();
 		String out = "";
 		for(int i=0; i< fields.length; i++){
+    	    if(Modifier.isStatic(fields[i].getModifiers())) continue;
     	    String key = fields[i].getName();
     		String value = URLEncoder.encode(String.valueOf(fields[i].get(this)), "UTF-8");
     		if(value==null || value.equals("null"))

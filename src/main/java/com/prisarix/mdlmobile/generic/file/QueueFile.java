@@ -101,6 +101,7 @@ public class QueueFile extends MdlFile {
       }
 
       printer.close();
+      if (printer.checkError()) throw new MdlFileException("Unable to write queue file");
     }
     catch (Exception e){
       // Any failure is rethrown as MdlFileException with the original cause.
@@ -120,6 +121,7 @@ public class QueueFile extends MdlFile {
       PrintStream printer = new PrintStream(new FileOutputStream(this, false /*append*/));
       printer.print(queue);
       printer.close();
+      if (printer.checkError()) throw new MdlFileException("Unable to write queue file");
       return true;
     }
     catch (Exception e) {

@@ -30,12 +30,12 @@ public class UserPreferencesSync extends SecuredApiSync {
                     .updateUserPreferences(
                             DBHelper.instance().getPreferences()
                     ).execute();
-            // The returned list is not stored. If execute throws, the flag stays set and the push
-            // is retried on the next sync.
+            // The returned list is not stored. If execute throws or the api answers an error, the
+            // flag stays set and the push is retried on the next sync.
             List<UserPreference> prefs = response.body();
 
-            // since we've sent them, set that we no longer need to sync up
-            Repo.instance().setPreferencesNeedSync(false);
+            // once the api has taken them, set that we no longer need to sync up
+            if (response.isSuccessful()) Repo.instance().setPreferencesNeedSync(false);
 
         } else {
             Response<List<UserPreference>> response = api.userPreferences().execute();

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisarix.mdlmobile.MdlTestCase;
@@ -73,5 +77,17 @@ public class HistoricalAssignmentsTest extends MdlTestCase {
         assertTrue(Tagging.instance.isVisible());
         assertEquals("Tagging", tabs.getTitle().toString());
         assertFalse(tabs.isFinishing());
+    }
+
+    @Test
+    public void listHeightCoversEveryRow() {
+        ListView list = new ListView(app);
+        list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        list.setAdapter(new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, new String[] {"Front Lot"}));
+        Utils.setListViewHeight(list);
+        View row = list.getAdapter().getView(0, null, list);
+        row.measure(0, 0);
+        assertTrue(row.getMeasuredHeight() > 0);
+        assertEquals(row.getMeasuredHeight(), list.getLayoutParams().height);
     }
 }

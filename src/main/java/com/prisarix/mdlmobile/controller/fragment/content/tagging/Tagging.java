@@ -363,8 +363,8 @@ public class Tagging extends Content {
     private Timer captureTimer;
     /**
      * Takes a frame every 500 ms starting at once. captureInProgress keeps at most one frame in
-     * flight; it is cleared by an empty decode, an incomplete pair, the location dialog's OK, or 2
-     * s after a queue result dialog or failure.
+     * flight; it is cleared by an empty decode, a failed decode, a read error, an incomplete pair,
+     * the location dialog's OK, or 2 s after a queue result dialog or failure.
      */
     protected void startCaptures(){
         Log.d(TAG, "startCaptures");
@@ -430,6 +430,7 @@ public class Tagging extends Content {
                             // Task failed with an exception
                                 Log.e(TAG, e.getLocalizedMessage());
                             e.printStackTrace();
+                            captureInProgress = false;
 
                         }
                 );
@@ -474,10 +475,10 @@ public class Tagging extends Content {
             String trim = result.replaceAll("\\s+", "").trim().toUpperCase();
             //if in numbers and is 6 to 8 digits long...it's an RFID...probably.
             if (trim.length() > 5 && trim.length() < 9 && Utils.isNumeric(trim)) {
-                onScannerInputReceived("rfid input received", result);
+                onScannerInputReceived("rfid input received", trim);
             } else if (trim.length() < 20 && trim.length() > 16) {
                 if (Utils.isValidVin(trim)) {
-                    onScannerInputReceived("vin input received", result);
+                    onScannerInputReceived("vin input received", trim);
                 } else {
                     onReadError("Invalid Vin!");
                 }
@@ -585,6 +586,7 @@ public class Tagging extends Content {
     //This method is called when there was some kind of readError of an RFID tag and/or VIN
     protected void onReadError(String message){
         Audio.play(R.raw.error1);
+        captureInProgress = false;
         // Null or blank messages play the error sound only.
         if(message != null && message.trim().length() > 0)
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();

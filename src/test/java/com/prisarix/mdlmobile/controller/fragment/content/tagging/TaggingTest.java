@@ -2,6 +2,7 @@ package com.prisarix.mdlmobile.controller.fragment.content.tagging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import com.prisarix.mdlmobile.data.DBHelper;
 import com.prisarix.mdlmobile.data.model.entity.TagAssignment;
 import com.prisarix.mdlmobile.data.model.entity.UserPreference;
 import com.prisarix.mdlmobile.generic.Utils;
+import com.prisarix.mdlmobile.generic.file.QueueFile;
+import com.prisarix.mdlmobile.generic.file.exceptions.MdlFileException;
 import com.prisarix.mdlmobile.sync.jobs.SdcLocationsSync;
 
 import org.junit.After;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -107,9 +111,13 @@ public class TaggingTest extends MdlTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         activity.pause().resume();
         chooseLocation(t, "Front Lot");
-        File part = new File(frames, "1.part");
-        writeBarcode(part, "6051234", BarcodeFormat.CODE_128);
-        assertTrue(part.renameTo(new File(frames, "1.png")));
+        // A code that is neither tag nor VIN does not stop the frames after it.
+        String[] codes = {"ABC-1234", "6051234"};
+        for (int i = 0; i < codes.length; i++) {
+            File part = new File(frames, i + ".part");
+            writeBarcode(part, codes[i], BarcodeFormat.CODE_128);
+            assertTrue(part.renameTo(new File(frames, i + ".png")));
+        }
         waitFor(() -> "6051234".equals(t.txtRfid.getText().toString()));
     }
 
@@ -192,6 +200,13 @@ public class TaggingTest extends MdlTestCase {
                 Files.readAllLines(file.toPath()));
         assertTrue(DBHelper.instance().archiveAssignment(newer));
         assertEquals(Collections.singletonList(olderLine), Files.readAllLines(file.toPath()));
+
+        // A full disk fails the write.
+        Files.delete(file.toPath());
+        Files.createSymbolicLink(file.toPath(), Paths.get("/dev/full"));
+        QueueFile full = QueueFile.resolveQueueFile(app);
+        assertThrows(MdlFileException.class, () -> full.writeQueue(DBHelper.instance().getQueuedAssignments()));
+        assertThrows(MdlFileException.class, () -> full.writeQueue(olderLine));
     }
 
     private void prepare() {
