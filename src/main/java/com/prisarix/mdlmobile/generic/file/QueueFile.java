@@ -16,6 +16,7 @@ import com.newrelic.agent.android.NewRelic;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -101,7 +102,7 @@ public class QueueFile extends MdlFile {
       }
 
       printer.close();
-      if (printer.checkError()) throw new MdlFileException("Unable to write queue file");
+      if (printer.checkError()) throw new IOException("Unable to write queue file");
     }
     catch (Exception e){
       // Any failure is rethrown as MdlFileException with the original cause.
@@ -121,7 +122,7 @@ public class QueueFile extends MdlFile {
       PrintStream printer = new PrintStream(new FileOutputStream(this, false /*append*/));
       printer.print(queue);
       printer.close();
-      if (printer.checkError()) throw new MdlFileException("Unable to write queue file");
+      if (printer.checkError()) throw new IOException("Unable to write queue file");
       return true;
     }
     catch (Exception e) {
