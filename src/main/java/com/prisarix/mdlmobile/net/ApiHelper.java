@@ -14,8 +14,8 @@ import com.prisarix.mdlmobile.data.model.entity.MobileDevice;
 import com.prisarix.mdlmobile.data.model.entity.SuccessResult;
 import com.prisarix.mdlmobile.generic.Utils;
 import com.prisarix.mdlmobile.net.exception.ApiTokenNotAvailableException;
+import com.prisarix.mdlmobile.authentication.AccountAuthenticator;
 import com.newrelic.agent.android.NewRelic;
-import com.newrelic.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -71,18 +71,18 @@ public class ApiHelper {
         baseWeb = MdlMobile.getContext().getString(R.string.prod_base_web);
         baseTagAssignmentApi = MdlMobile.getContext().getString(R.string.prod_base_tagassignment);
 
-        /* override with from preferences */;
-        String prefBaseApi = AccountHelper.instance().getUserData("com.prisarix.baseapi.host");
+        /* override with from preferences */
+        String prefBaseApi = AccountHelper.instance().getUserData(AccountAuthenticator.KEY_MDL_API_HOST);
         if(prefBaseApi != null){
             baseApi = prefBaseApi;
         }
 
-        String prefBaseWeb = AccountHelper.instance().getUserData("com.prisarix.baseweb.host");
+        String prefBaseWeb = AccountHelper.instance().getUserData(AccountAuthenticator.KEY_MDL_WEB_HOST);
         if(prefBaseWeb != null){
             baseWeb = prefBaseWeb;
         }
 
-        String prefBaseTagAssignmentApi = AccountHelper.instance().getUserData("com.prisarix.basetagassignment.host");
+        String prefBaseTagAssignmentApi = AccountHelper.instance().getUserData(AccountAuthenticator.KEY_MDL_TAG_HOST);
         if(prefBaseTagAssignmentApi != null){
             baseTagAssignmentApi = prefBaseTagAssignmentApi;
         }
@@ -121,7 +121,7 @@ public class ApiHelper {
                     .connectTimeout(15000, TimeUnit.MILLISECONDS)
                     .build();
 
-            mdlApi = new retrofit2.Retrofit.Builder()
+            mdlApi = new Retrofit.Builder()
                     .baseUrl(baseApi)
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
@@ -173,7 +173,7 @@ public class ApiHelper {
         mdlDevice.HasCameraPermission =  (ContextCompat.checkSelfPermission(MdlMobile.getContext(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         mdlDevice.HasLocationPermission = (ContextCompat.checkSelfPermission(MdlMobile.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
-        SuccessResult result = (SuccessResult) getApi().updateDevice(mdlDevice, "false").execute().body();
+        SuccessResult result = getApi().updateDevice(mdlDevice, "false").execute().body();
         return result != null && result.success;
     }
 
@@ -207,16 +207,9 @@ public class ApiHelper {
             Log.d(TAG+".authenticate","new url:"+newUrl.toString());
 
 
-            Request.Builder builder =  request.newBuilder()
-                    .url(newUrl);
-
-
-            if(!(builder instanceof Request.Builder)) {
-                return builder.build();
-            }
-            else {
-                return OkHttp3Instrumentation.build((Request.Builder)builder);
-            }
+            return request.newBuilder()
+                    .url(newUrl)
+                    .build();
         }
 
         /**
@@ -302,14 +295,7 @@ public class ApiHelper {
                             .setPathSegment(pathIndex, token)
                             .build();
 
-                    Request.Builder builder = request.newBuilder().url(newUrl);
-
-                    if(!(builder instanceof Request.Builder)) {
-                        authRequest = builder.build();
-                    }
-                    else {
-                        authRequest = OkHttp3Instrumentation.build((Request.Builder)builder);
-                    }
+                    authRequest = request.newBuilder().url(newUrl).build();
                 }
                 else {
                     throw new ApiTokenNotAvailableException();
@@ -365,26 +351,8 @@ public class ApiHelper {
             long t2 = System.nanoTime();
             Log.d(TAG,"->LogInterceptor->intercept: "+String.format("Received %s response from: %s \n with body: %s \n headers : %s", response.message(), response.request().url().toString(), hideBody ? "" : newResponseBody, response.headers().toString()));
 
-            Response.Builder builder = null;
-
-            if(!((Object) response instanceof Response.Builder)) {
-                builder = response.newBuilder();
-            }
-            else {
-                builder = OkHttp3Instrumentation.newBuilder((Response.Builder)(Object)response);
-            }
-
-            Response newResponse = null;
             ResponseBody body = ResponseBody.create(response.body().contentType(), newResponseBody);
-
-            if(!(builder instanceof Response.Builder)) {
-                newResponse = builder.body(body).build();
-            }
-            else {
-                newResponse = OkHttp3Instrumentation.body((Response.Builder)builder, body).build();
-            }
-
-            return newResponse;
+            return response.newBuilder().body(body).build();
         }
 
         /**
@@ -393,16 +361,7 @@ public class ApiHelper {
          */
         private String bodyToString(final Request request){
             try {
-                final Request copy;
-
-                Request.Builder builder = request.newBuilder();
-                if(!(builder instanceof Request.Builder)) {
-                    copy = builder.build();
-                }
-                else {
-                    copy = OkHttp3Instrumentation.build((Request.Builder)builder);
-                }
-
+                final Request copy = request.newBuilder().build();
                 final Buffer buffer = new Buffer();
                 copy.body().writeTo(buffer);
                 return buffer.readUtf8();
@@ -422,18 +381,7 @@ public class ApiHelper {
             Request request = chain.request();
             Response response = chain.proceed(request);
 
-            Response.Builder builder = null;
-
-            if(!((Object) response instanceof Response.Builder)) {
-                builder = response.newBuilder();
-            }
-            else {
-                builder = OkHttp3Instrumentation.newBuilder((Response.Builder)(Object)response);
-            }
-
-            Response newResponse = builder.header(HEADER_USER_VALID,"false").build();
-
-            return newResponse;
+            return response.newBuilder().header(HEADER_USER_VALID,"false").build();
         }
     }
 }
