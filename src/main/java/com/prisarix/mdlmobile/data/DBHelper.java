@@ -19,6 +19,8 @@ import com.prisarix.mdlmobile.data.model.entity.UserPreference;
 import com.prisarix.mdlmobile.generic.Utils;
 import com.prisarix.mdlmobile.generic.file.QueueFile;
 import com.prisarix.mdlmobile.generic.file.exceptions.MdlExternalStorageNotWritableException;
+import com.prisarix.mdlmobile.application.MDLBroadcastManager;
+import com.prisarix.mdlmobile.authentication.AccountAuthenticator;
 import com.newrelic.agent.android.NewRelic;
 
 import java.util.ArrayList;
@@ -140,8 +142,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean queueAssignment(TagAssignment assignment){
         long id = -1;
         try {
-            // A status of 1 is what getQueuedAssignments filters on.
-            assignment.status = 1;
+            // The queued status is what getQueuedAssignments filters on.
+            assignment.status = TagAssignment.ASSIGNTAG_STATUS_QUEUED;
             ContentValues values = assignment.getValues();
             // Dropping _id makes SQLite assign a new row id. db.insert returns -1 on failure,
             // which is the check below.
@@ -154,11 +156,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 // row. The query and the broadcasts run off the caller's thread.
                 Thread updateQueue = new Thread(() -> {
                     LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(MdlMobile.getContext());
-                    Intent complete = new Intent("com.prisarix.mdlmobile.tagqueuechanged");
+                    Intent complete = new Intent(MDLBroadcastManager.INTENT_TAG_QUEUE_CHANGED);
                     int queueCnt = getQueueCnt();
                     Log.d(TAG, "->queueAssignment: adding queue count of: "+queueCnt);
                     complete.putExtra("cnt",queueCnt);
-                    Intent mayHaveChanged = new Intent("com.prisarix.mdlmobile.assigntagsmayhavechanged");
+                    Intent mayHaveChanged = new Intent(MDLBroadcastManager.INTENT_ASSIGNTAGS_UPDATED);
                     localBroadcastManager.sendBroadcast(complete);
                     localBroadcastManager.sendBroadcast(mayHaveChanged);
                     Log.d(TAG, "Broadcast queue changed");
@@ -174,7 +176,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     // storage permission.
                     Thread permissionBroadcast = new Thread(() -> {
                         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(MdlMobile.getContext());
-                        Intent cantBackupQueue = new Intent("com.prisarix.mdlmobile.permissionexternalstoragedenied");
+                        Intent cantBackupQueue = new Intent(MDLBroadcastManager.INTENT_PERMISSION_EXTERNAL_STORAGE_DENIED);
                         localBroadcastManager.sendBroadcast(cantBackupQueue);
                     });
                     permissionBroadcast.start();
@@ -221,7 +223,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public String getQueuedAssignmentsCsv(){
         String text = "";
         List<TagAssignment> queued = getQueuedAssignments();
-        String dealer = AccountHelper.instance().getUserData("dealer_code");
+        String dealer = AccountHelper.instance().getUserData(AccountAuthenticator.KEY_USER_DATA_DEALER_CODE);
         for (TagAssignment a: queued){
             text += dealer+", "+a.Vin+", "+a.RfidTag+", "+ Utils.toCustomFormat(new Date(a.ScanDateTimeUtc*1000L), "MM-dd-yyyy HH:mm:ss")+"\r\n";
         }
@@ -235,8 +237,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean archiveAssignment(TagAssignment assignment){
         long result = 0;
         try {
-            // A status of 2 is what getArchivedAssignments filters on.
-            assignment.status = 2;
+            // The archived status is what getArchivedAssignments filters on.
+            assignment.status = TagAssignment.ASSIGNTAG_STATUS_ARCHIVED;
             String where = "_id="+assignment._id;
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = assignment.getValues();

@@ -9,6 +9,8 @@ import com.prisarix.mdlmobile.R;
 import com.prisarix.mdlmobile.application.MdlMobile;
 import com.prisarix.mdlmobile.sync.jobs.SdcLocationsSync;
 import com.prisarix.mdlmobile.sync.jobs.UserPreferencesSync;
+import com.prisarix.mdlmobile.application.MDLBroadcastManager;
+import com.prisarix.mdlmobile.data.model.SendToSyncType;
 
 /**
  * Receives GCM messages. A notification carrying a badge is rebroadcast locally, and an updateType
@@ -33,7 +35,7 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
 
       if (notification != null && notification.containsKey(getString(R.string.gcm_badge))) {
 
-        Intent intent = new Intent("com.prisarix.mdlmobile.messagereceived");
+        Intent intent = new Intent(MDLBroadcastManager.INTENT_MESSAGE_RECEIVED);
         // The whole payload is attached, not just the notification bundle, so receivers read the
         // badge from the nested bundle.
         intent.putExtras(payload);
@@ -50,13 +52,13 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
 
       switch (updateType) {
 
-        case 2:   //SDC Locations
+        case SendToSyncType.LOCATIONS:
 
           // The sync runs on its own thread so this callback returns without waiting on it.
           new Thread(new SdcLocationsSync()).start();
           break;
 
-        case 3:   //Bridge Prefs
+        case SendToSyncType.USER_PREF:
 
           new Thread(new UserPreferencesSync()).start();
           break;

@@ -17,6 +17,7 @@ import com.prisarix.mdlmobile.sync.jobs.LicensedFeaturesSync;
 import com.prisarix.mdlmobile.sync.jobs.SdcLocationsSync;
 import com.prisarix.mdlmobile.sync.jobs.TagAssignmentSync;
 import com.prisarix.mdlmobile.sync.jobs.UserPreferencesSync;
+import com.prisarix.mdlmobile.application.MDLBroadcastManager;
 import com.newrelic.agent.android.NewRelic;
 
 import java.util.concurrent.ExecutorService;
@@ -110,7 +111,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         //Send a broadcast that the sync has completed
         LocalBroadcastManager.getInstance(MdlMobile.getContext())
                 .sendBroadcast(
-                        new Intent("com.prisarix.mdlmobile.synccomplete")
+                        new Intent(MDLBroadcastManager.INTENT_SYNC_COMPLETE)
                 );
     }
 

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.prisarix.mdlmobile.R;
 import com.prisarix.mdlmobile.application.MdlMobile;
 import com.prisarix.mdlmobile.authentication.AccountHelper;
+import com.prisarix.mdlmobile.application.MDLBroadcastManager;
 
 import java.util.Date;
 import java.util.Timer;
@@ -100,7 +101,7 @@ public class SyncHelper {
                         LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                     }
                 },
-                new IntentFilter("com.prisarix.mdlmobile.synccomplete")
+                new IntentFilter(MDLBroadcastManager.INTENT_SYNC_COMPLETE)
         );
 
         Log.d(TAG, "->syncNow requesting sync now!!!");

@@ -29,6 +29,7 @@ import com.prisarix.mdlmobile.data.Repo;
 import com.prisarix.mdlmobile.data.model.entity.WebCredentials;
 import com.prisarix.mdlmobile.generic.Utils;
 import com.prisarix.mdlmobile.net.ApiHelper;
+import com.prisarix.mdlmobile.authentication.AccountAuthenticator;
 
 import java.net.URI;
 import java.net.URLEncoder;
@@ -171,7 +172,7 @@ public class MdlWebView extends WebView
         //scan action
         if(action.equals(getResources().getString(R.string.mdl_action_scan))){
             Tagging.instance.onScannerInputReceived("vin input received", params[0]);
-            MainTabs.instance.selectTab("scannertab");
+            MainTabs.instance.selectTab(MainTabs.TAB_SCANNER);
             return true;
         }
         //settings action
@@ -211,7 +212,7 @@ public class MdlWebView extends WebView
                         String creds = "Email=" + URLEncoder.encode(cred.Email, "UTF-8") +
                                 "&Password=" + URLEncoder.encode(cred.PassWord, "UTF-8") +
                                 "&RedirectHash=" + URLEncoder.encode(redirectPath, "UTF-8") +
-                                "&dealerCode=" + URLEncoder.encode(AccountHelper.instance().getUserData("dealer_code"), "UTF-8");
+                                "&dealerCode=" + URLEncoder.encode(AccountHelper.instance().getUserData(AccountAuthenticator.KEY_USER_DATA_DEALER_CODE), "UTF-8");
 
                         Log.d(TAG, "attempting to post credentials to: " + login);
 
@@ -255,7 +256,7 @@ public class MdlWebView extends WebView
     protected void onPageLoadError(WebView view, String url, String error){
         Log.d(TAG, "onPageLoadError: " + error);
 
-        String message = "Network Issue.";
+        String message = ERROR_MESSAGE;
         if(error.equals(ERROR_NO_CONNECTION)) message = "Network Connection Required!";
 
         overlay.setOverlayBackgroundColor(R.color.mdl_web_blue)

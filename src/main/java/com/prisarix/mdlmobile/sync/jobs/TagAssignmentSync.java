@@ -9,6 +9,7 @@ import com.prisarix.mdlmobile.data.model.entity.SuccessResult2;
 import com.prisarix.mdlmobile.data.model.entity.TagAssignment;
 import com.prisarix.mdlmobile.net.MdlApi;
 import com.prisarix.mdlmobile.net.exception.ApiTokenExpiredException;
+import com.prisarix.mdlmobile.application.MDLBroadcastManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,12 +41,12 @@ public class TagAssignmentSync extends SecuredApiSync {
 
                     if(moved) {
                         Intent changed =
-                                new Intent("com.prisarix.mdlmobile.tagqueuechanged");
+                                new Intent(MDLBroadcastManager.INTENT_TAG_QUEUE_CHANGED);
                         // The count is read after archiving, so it already leaves out this
                         // assignment.
                         changed.putExtra("cnt", DBHelper.instance().getQueueCnt());
                         Intent assignTags =
-                                new Intent("com.prisarix.mdlmobile.assigntagsmayhavechanged");
+                                new Intent(MDLBroadcastManager.INTENT_ASSIGNTAGS_UPDATED);
 
                         localBroadcaster.sendBroadcast(changed);
                         localBroadcaster.sendBroadcast(assignTags);

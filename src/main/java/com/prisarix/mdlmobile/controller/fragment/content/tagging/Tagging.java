@@ -46,6 +46,7 @@ import com.prisarix.mdlmobile.data.model.entity.UserPreference;
 import com.prisarix.mdlmobile.generic.Audio;
 import com.prisarix.mdlmobile.generic.Utils;
 import com.prisarix.mdlmobile.sync.jobs.TagAssignmentSync;
+import com.prisarix.mdlmobile.application.MDLBroadcastManager;
 import com.newrelic.agent.android.NewRelic;
 import com.wonderkiln.camerakit.CameraKit;
 import com.wonderkiln.camerakit.CameraKitError;
@@ -163,13 +164,13 @@ public class Tagging extends Content {
             broadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if(intent.getAction().equals("com.prisarix.mdlmobile.tagqueuechanged")){
+                    if(intent.getAction().equals(MDLBroadcastManager.INTENT_TAG_QUEUE_CHANGED)){
                         new Thread(new SetQueueCount()).start();
                     }
                 }
             };
 
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,new IntentFilter("com.prisarix.mdlmobile.tagqueuechanged"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver,new IntentFilter(MDLBroadcastManager.INTENT_TAG_QUEUE_CHANGED));
 
             // When a preference is found, its Value alone decides whether the VIN can be typed;
             // with no preference the field keeps its layout state.
@@ -505,7 +506,7 @@ public class Tagging extends Content {
         }
         if(inputSource.equals("rfid input received") && this.tagInProgress.RfidTag == null){
             this.tagInProgress.RfidTag = value;
-            this.tagInProgress.TagType = "RFID";
+            this.tagInProgress.TagType = TagAssignment.TAG_TYPE_RFID;
             Audio.play(R.raw.rfidbeep1);
             txtRfid.setText(value);
         }else if(inputSource.equals("vin input received") && this.tagInProgress.Vin == null){
