@@ -279,7 +279,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public ArrayList<SdcLocation> getLocations(){
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cur = db.rawQuery("select * from location order by LocationName asc ",null);
-        return (ArrayList<SdcLocation>)Model.getListFromCursor(cur,SdcLocation.class);
+        return Model.getListFromCursor(cur,SdcLocation.class);
     }
 
     /**
@@ -370,7 +370,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 "from userpreference u "+
                 "order by IsMethod desc, ConfigId asc";
         Cursor cur = db.rawQuery(query, null);
-        return (ArrayList<UserPreference>)Model.getListFromCursor(cur, UserPreference.class);
+        return Model.getListFromCursor(cur, UserPreference.class);
     }
 
     public UserPreference getPreference(int preferenceId){
@@ -394,7 +394,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 null,
                 null,
                 "IsMethod desc, ConfigId asc");
-        return (ArrayList<UserPreference>)Model.getListFromCursor(cur, UserPreference.class);
+        return Model.getListFromCursor(cur, UserPreference.class);
     }
 
     /**
@@ -448,7 +448,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public ArrayList<Dealer> getDealers(){
         Cursor cursor = this.getReadableDatabase().query("dealer",null,null,null,null,null,null);
-        ArrayList<Dealer> list = (ArrayList<Dealer>)Model.getListFromCursor(cursor, Dealer.class);
+        ArrayList<Dealer> list = Model.getListFromCursor(cursor, Dealer.class);
         cursor.close();
         return list;
     }

@@ -111,13 +111,10 @@ public class Repo {
      * null list. The TypeToken keeps the element type that erasure would otherwise drop.
      */
     public List<LicensedFeature> getLicensedFeatures() {
-        List<LicensedFeature> list = null;
         Gson gson = new Gson();
         String json = prefs.getString(KEYPREF_LICENSEDFEATURES, "");
         Type type = new TypeToken<List<LicensedFeature>>() {}.getType();
-        list = gson.fromJson(json, type);
-        return list;
-
+        return gson.fromJson(json, type);
     }
 
     /**

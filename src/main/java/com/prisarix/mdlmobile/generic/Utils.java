@@ -250,15 +250,13 @@ public class Utils {
     }
 
     int totalHeight = 0;
-    int lastHeight = 0;
     View view = null;
     for (int i = 0; i < listAdapter.getCount(); i++) {
 
       view = listAdapter.getView(i, null, listView);
       // A spec of 0 is MeasureSpec.UNSPECIFIED, so each row reports its natural height.
       view.measure(0, 0);
-      lastHeight = view.getMeasuredHeight();
-      totalHeight += lastHeight;
+      totalHeight += view.getMeasuredHeight();
 
     }
 

@@ -97,7 +97,7 @@ public class Model {
                 }else if(type.equals(long.class) || type.equals(Long.class)){
                     f.set(this, cursor.getLong(i));
                 }else if(type.equals(double.class)){
-                    f.set(this, (double) cursor.getDouble(i));
+                    f.set(this, cursor.getDouble(i));
                 }else if(type.equals(String.class)){
                     f.set(this, cursor.getString(i));
                 }else if(type.equals(boolean.class)){

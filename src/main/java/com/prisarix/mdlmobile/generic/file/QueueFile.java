@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 
 /**
  * The queue file lives in a folder under the public DCIM directory. Folder and file names come
@@ -93,9 +92,7 @@ public class QueueFile extends MdlFile {
       // Append is false, so every write replaces the whole file content.
       PrintStream printer = new PrintStream(new FileOutputStream(this, false/*append*/));
 
-      Iterator iterator = queue.iterator();
-      while(iterator.hasNext()) {
-        TagAssignment tag = (TagAssignment)iterator.next();
+      for (TagAssignment tag : queue) {
         // One line per tag: rfid,vin,date. ScanDateTimeUtc is read as seconds, and 1000L keeps the
         // millisecond product in long. Date.toString uses the default time zone.
         printer.println(tag.RfidTag + "," + tag.Vin + "," + (new Date(tag.ScanDateTimeUtc * 1000L)).toString());
