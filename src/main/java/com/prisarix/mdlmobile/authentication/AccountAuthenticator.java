@@ -75,15 +75,13 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
   public Bundle getAuthToken(AccountAuthenticatorResponse accountAuthenticatorResponse,
                              Account account, String authTokenType, Bundle options)
           throws NetworkErrorException {
-    String token = null;
     MobileSession session = null;
     AccountManager am = AccountManager.get(mContext);
-    Bundle b = null;
 
     Log.d(TAG, "->getAuthToken for " + account.name);
     // peekAuthToken only reads the AccountManager cache and never calls back into this
     // authenticator.
-    token = am.peekAuthToken(account, authTokenType);
+    String token = am.peekAuthToken(account, authTokenType);
     Log.d(TAG, "->getAuthToken peek token found: " + !TextUtils.isEmpty(token));
 
     if (TextUtils.isEmpty(token)) {
@@ -114,7 +112,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
     }
 
-    b = new Bundle();
+    Bundle b = new Bundle();
     if (!TextUtils.isEmpty(token)) {
       b.putString(AccountManager.KEY_AUTHTOKEN, token);
       // Stored under both keys so callers reading either one get the token.
