@@ -67,7 +67,7 @@ public class HistoricalAssignmentsTest extends MdlTestCase {
         assertEquals(row("1HGCM82633AHIST02", "TAG-HIST-2", "Queued", now - 60), row(items, 0));
         assertEquals(row("1HGCM82633AHIST01", "TAG-HIST-1", "Sent", now - 3600), row(items, 1));
 
-        // Queuing while the history is shown re-reads it through the queue-changed broadcast.
+        // Queuing while the history is shown re-reads it through the assignments-changed broadcast.
         queue("1HGCM82633AHIST03", "TAG-HIST-3", now);
         waitFor(() -> items.getChildCount() == 3);
         assertEquals(row("1HGCM82633AHIST03", "TAG-HIST-3", "Queued", now), row(items, 0));

@@ -47,9 +47,9 @@ public class HistoricalAssignments extends Content {
     public void onVisible() {
         super.onVisible();
         showAssignments();
-        IntentFilter filter = new IntentFilter(MDLBroadcastManager.INTENT_TAG_QUEUE_CHANGED);
-        filter.addAction(MDLBroadcastManager.INTENT_ASSIGNTAGS_UPDATED);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
+        // Sent with every queue change, so the list is read once per change.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
+                new IntentFilter(MDLBroadcastManager.INTENT_ASSIGNTAGS_UPDATED));
     }
 
     @Override
